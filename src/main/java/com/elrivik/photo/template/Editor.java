@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class Editor extends Activity implements View.OnTouchListener,View.OnClickListener,AdapterView.OnItemClickListener,StickerAdapter.RecyclerViewClickListener{
@@ -248,6 +249,10 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         }
 
         Bitmap bmp = returnScaledResource(Uri.fromFile(new File(_SelectedImagePath)));
+        if (bmp == null) {
+            readFailed();
+            return;
+        }
         matrix.set(resetMatrix);
         float W = get_Scrwidth();
         float H = get_Scrheight();
@@ -315,6 +320,10 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
     void readImageFromGalleryOrCamera(Uri uri){
 
         Bitmap bmp = returnScaledResource(uri);
+        if (bmp == null) {
+            readFailed();
+            return;
+        }
         int rotationAngle = checkRotationAngle(_SelectedImagePath);
 
         matrix.set(resetMatrix);
@@ -375,6 +384,12 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
     }
 
 
+    /** A photo that can't be opened or decoded closes the editor with the failure toast. */
+    private void readFailed() {
+        Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
+        finish();
+    }
+
     /**
      * Sets _IsPortrait to 0 when the stored image is at least as tall as wide, or is stored wide
      * but carries a 90 or 270 degree EXIF rotation. Otherwise it sets 1. If the EXIF read fails,
@@ -395,7 +410,9 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
 
             try {
 
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+                InputStream in = getContentResolver().openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+                in.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -448,13 +465,15 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         // RGB_565 uses 2 bytes per pixel instead of 4, halving decode memory at the cost of alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        InputStream in = getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);in.close();
         options.inSampleSize = SaveShareClass.calculateInSampleSize(options, get_Scrwidth(),get_Scrheight());
         int pow = SaveShareClass.calculateInSampleSize(options, get_Scrwidth(),get_Scrheight());
         // Round the sample size up to the next power of two
         if ((options.outHeight >= get_Scrheight() || options.outWidth >= get_Scrwidth()) && !(SaveShareClass.isPowerOfTwo(pow))) {pow = (int) Math.pow(2d, Math.ceil(Math.log(pow) / Math.log(2d)));}
         options.inSampleSize = pow;options.inJustDecodeBounds = false;
-        b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        in = getContentResolver().openInputStream(uri);
+        b = BitmapFactory.decodeStream(in, null, options);in.close();
     } catch (Exception e) {}return b;}
 
 
@@ -524,12 +543,15 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
     }
 
     public static Uri getImageUri(Context inContext, Bitmap inImage) {
+        if (inImage == null) {
+            return null;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // The image is inserted into the shared media store with an empty title and description.
-        // The returned string becomes the share Uri.
+        // The returned string becomes the share Uri; a failed insert gives null.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "", "");
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -556,6 +578,8 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -631,7 +655,12 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
                 requestCode = 3;
                 targetedShare.setType("image/*");
 
-                targetedShare.putExtra(Intent.EXTRA_STREAM, getImageUri(this, getViewBitmap(_ContainerLayout)));
+                Uri sharedUri = getImageUri(this, getViewBitmap(_ContainerLayout));
+                // Without a picture in the media store there is nothing to share.
+                if (sharedUri == null) {
+                    break;
+                }
+                targetedShare.putExtra(Intent.EXTRA_STREAM, sharedUri);
                 startActivityForResult(Intent.createChooser(targetedShare, (getString(R.string.select_app_to_share))), requestCode);
 
                 break;

@@ -44,6 +44,8 @@ public class Home extends Activity implements View.OnClickListener {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		// The camera's file path outlives this activity if it is recreated while the camera is open.
+		if (savedInstanceState != null) _SelectedImagePath = savedInstanceState.getString("selectedImagePath");
 		
 		MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
 		
@@ -146,6 +148,13 @@ public class Home extends Activity implements View.OnClickListener {
 	    }
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedImagePath", _SelectedImagePath);
+	}
+	
 	public void openGallery(Context c)
 	{
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -189,11 +198,11 @@ public class Home extends Activity implements View.OnClickListener {
 					_ChosenImageUri = data.getData();
 					
 					// A null result, a missing DATA column or an empty cursor throws here; the
-					// stack trace is printed and Editor is not opened.
+					// stack trace is printed, the failure toast shown and Editor is not opened.
 					try 
 					{
 						_SelectedImagePath = getPath(_ChosenImageUri);
-						// A path containing "http" is taken as a remote image and rejected with a
+						// A path starting with "http" is taken as a remote image and rejected with a
 						// toast.
 						if(!checkIfImageIsURL(_SelectedImagePath))
 						{
@@ -210,6 +219,7 @@ public class Home extends Activity implements View.OnClickListener {
 						
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 					}
 					
 					break;
@@ -231,8 +241,8 @@ public class Home extends Activity implements View.OnClickListener {
 	
 	protected boolean checkIfImageIsURL(String imagePath)
 	{
-		// The match is on any substring, so "/sdcard/http_pics/a.jpg" also counts.
-		if(imagePath.contains("http"))
+		// Only a path that starts with the scheme counts, so "/sdcard/http_pics/a.jpg" does not.
+		if(imagePath.startsWith("http"))
 		{
 			return true;
 		}

@@ -3,6 +3,7 @@ package com.elrivik.photo.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,16 @@ public class EditorTest {
     }
 
     @Test
+    public void photoThatCannotBeReadClosesTheEditorWithAMessage() {
+        File missing = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "missing.jpg");
+        open(0, missing, null);
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.read_from_gallery_failed), ShadowToast.getTextOfLatestToast());
+        open(1, missing, Uri.fromFile(missing));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void sampleSizeKeepsAFittingPhotoAndShrinksALargerOne() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 300;
@@ -310,6 +321,15 @@ public class EditorTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://media/external/images/media/1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(editor.findViewById(R.id.relative_layout_for_stickersAndPhoto).getWidth(), BitmapFactory.decodeFile(MediaStoreProvider.picture.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void shareThatTheMediaStoreRefusesOpensNoChooser() throws IOException {
+        openScreenSizedPhoto();
+        MediaStoreProvider.picture = new File("/no/such/folder/shared.jpg");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        click(R.id.button_share);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,6 +68,19 @@ public class HomeTest {
         assertEquals(Editor.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
         assertEquals(0, editor.getIntExtra("requestCode", -1));
+    }
+
+    @Test
+    public void cameraPhotoOpensTheEditorAfterHomeIsRecreatedMeanwhile() {
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        controller.get().findViewById(R.id.button_camera).performClick();
+        String photo = ((Uri) shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+
+        home = controller.recreate().get();
+        home.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(home).getNextStartedActivity().getStringExtra("selectedImagePath"));
     }
 
     @Test
