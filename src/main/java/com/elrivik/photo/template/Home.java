@@ -122,8 +122,7 @@ public class Home extends Activity implements View.OnClickListener {
 	        
 	        else
 	    	{
-	    		// A duration of 0 equals Toast.LENGTH_SHORT.
-	    		Toast.makeText(this, getString(R.string.noCamera), 0).show();
+	    		Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
 	    	}
 
 	        break;
@@ -257,6 +256,6 @@ public class Home extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		((Activity) Home.this).finish();
+		finish();
 	}
 }
