@@ -108,7 +108,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // Screen sizes must be set before decoding, because the sample size and scale factors
             // read them.
-            set_Scrheight((int)Math.floor(displaymetrics.heightPixels));
+            set_Scrheight(displaymetrics.heightPixels);
             set_Scrwidth(displaymetrics.widthPixels);
 
             readImageFromGalleryOrCamera(imageUri);
@@ -634,7 +634,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
                 _DecorationsSaved = false;
                 // The index is checked before the list access. Only StickerImage entries can be
                 // flipped, and each press toggles the state.
-                if(_ViewsCount != 0 && !(_CurrentView == -1) && !(_CurrentView == -1) && _ViewsArray.get(_CurrentView) instanceof StickerImage)
+                if(_ViewsCount != 0 && !(_CurrentView == -1) && _ViewsArray.get(_CurrentView) instanceof StickerImage)
                 {
                     if(((StickerImage) _ViewsArray.get(_CurrentView)).getFlipped())
                     {
@@ -661,7 +661,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
                     break;
                 }
                 targetedShare.putExtra(Intent.EXTRA_STREAM, sharedUri);
-                startActivityForResult(Intent.createChooser(targetedShare, (getString(R.string.select_app_to_share))), requestCode);
+                startActivityForResult(Intent.createChooser(targetedShare, getString(R.string.select_app_to_share)), requestCode);
 
                 break;
 
@@ -703,7 +703,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
                     if(mode == FRAME)
                     {
                         int idSticker = view.getId();
-                        StickerImage img = new StickerImage(this,"sticker_"+String.valueOf(idSticker),_ViewsCount,_Editor,0,0);
+                        StickerImage img = new StickerImage(this,"sticker_"+idSticker,_ViewsCount,_Editor,0,0);
                         StickersLayout.addView(img);
                         _ViewsArray.add(img);
                         _ViewsCount++;
@@ -733,7 +733,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         _DecorationsSaved = false;
         // Adapter positions start at 0 while sticker names start at 1, so position 0 loads
         // sticker_1. The new sticker's number equals its index, _ViewsCount.
-        StickerImage img = new StickerImage(this,"sticker_"+String.valueOf(position+1),_ViewsCount,_Editor,0,0);
+        StickerImage img = new StickerImage(this,"sticker_"+(position+1),_ViewsCount,_Editor,0,0);
         StickersLayout.addView(img);
         _ViewsArray.add(img);
         _ViewsCount++;
@@ -814,7 +814,7 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         _DecorationsSaved = false;
-        StickerImage img = new StickerImage(this,"sticker_"+String.valueOf(position+1),_ViewsCount,_Editor,0,0);
+        StickerImage img = new StickerImage(this,"sticker_"+(position+1),_ViewsCount,_Editor,0,0);
         StickersLayout.addView(img);
         _ViewsArray.add(img);
         _ViewsCount++;
