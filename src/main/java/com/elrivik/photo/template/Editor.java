@@ -467,7 +467,6 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
 
         InputStream in = getContentResolver().openInputStream(uri);
         BitmapFactory.decodeStream(in, null, options);in.close();
-        options.inSampleSize = SaveShareClass.calculateInSampleSize(options, get_Scrwidth(),get_Scrheight());
         int pow = SaveShareClass.calculateInSampleSize(options, get_Scrwidth(),get_Scrheight());
         // Round the sample size up to the next power of two
         if ((options.outHeight >= get_Scrheight() || options.outWidth >= get_Scrwidth()) && !(SaveShareClass.isPowerOfTwo(pow))) {pow = (int) Math.pow(2d, Math.ceil(Math.log(pow) / Math.log(2d)));}
