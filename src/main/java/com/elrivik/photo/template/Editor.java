@@ -295,12 +295,11 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         float scaleFactor = calculateFactor(_Case, newbmp);
         matrix.reset();
         matrix.postScale(scaleFactor, scaleFactor);
-        Bitmap newbmp1 = Bitmap.createBitmap(newbmp,0,0, newbmp.getWidth(), newbmp.getHeight(), matrix,true);
-        scaledPhoto = newbmp1;
+        scaledPhoto = Bitmap.createBitmap(newbmp,0,0, newbmp.getWidth(), newbmp.getHeight(), matrix,true);
 
 
-        canvasWidth = newbmp1.getWidth();
-        canvasHeight = newbmp1.getHeight();
+        canvasWidth = scaledPhoto.getWidth();
+        canvasHeight = scaledPhoto.getHeight();
 
         // Orientation is 1 only for a canvas strictly wider than tall. A square canvas counts as
         // 0.
@@ -366,12 +365,11 @@ public class Editor extends Activity implements View.OnTouchListener,View.OnClic
         float scaleFactor = calculateFactor(_Case, newbmp);
         matrix.reset();
         matrix.postScale(scaleFactor, scaleFactor);
-        Bitmap newbmp1 = Bitmap.createBitmap(newbmp,0,0, newbmp.getWidth(), newbmp.getHeight(), matrix,true);
-        scaledPhoto = newbmp1;
+        scaledPhoto = Bitmap.createBitmap(newbmp,0,0, newbmp.getWidth(), newbmp.getHeight(), matrix,true);
 
 
-        canvasWidth = newbmp1.getWidth();
-        canvasHeight = newbmp1.getHeight();
+        canvasWidth = scaledPhoto.getWidth();
+        canvasHeight = scaledPhoto.getHeight();
 
         if(canvasWidth > canvasHeight ) {
             set_Orientation(1);
